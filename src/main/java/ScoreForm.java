@@ -22,6 +22,11 @@ public class ScoreForm extends Form implements CommandListener, Runnable {
 
     static final String STORE_NAME = "XMAS_N240_320";
     /**
+     * The record's delimiters in the order they stand in it: after each name and score of the
+     * five entries, then after the id, the token and the session.
+     */
+    static final String DELIMITERS = "@/*~^()!#%&$+";
+    /**
      * The saved record, in the format that XMAS_N240_320.loadTopScores reads; null before the
      * first save.
      */
@@ -71,7 +76,7 @@ public class ScoreForm extends Form implements CommandListener, Runnable {
         String name = nameField.getString();
         StringBuffer clean = new StringBuffer();
         for (int i = 0; i < name.length(); i++) {
-            if ("@/*~^()!#%&$+".indexOf(name.charAt(i)) < 0) {
+            if (DELIMITERS.indexOf(name.charAt(i)) < 0) {
                 clean.append(name.charAt(i));
             }
         }
@@ -94,14 +99,13 @@ public class ScoreForm extends Form implements CommandListener, Runnable {
             submit(name);
         }
 
-        String[] delimiters = {"@", "/", "*", "~", "^", "(", ")", "!", "#", "%"};
         StringBuffer record = new StringBuffer();
         for (int i = 0; i < 5; i++) {
-            record.append(app.topNames[i] == null ? "" : app.topNames[i]).append(delimiters[2 * i]);
-            record.append(app.topScores[i]).append(delimiters[2 * i + 1]);
+            record.append(blank(app.topNames[i])).append(DELIMITERS.charAt(2 * i));
+            record.append(app.topScores[i]).append(DELIMITERS.charAt(2 * i + 1));
         }
-        record.append(blank(app.playerId)).append('&').append(blank(app.playerToken)).append('$')
-                .append(blank(app.playerSession)).append('+');
+        record.append(blank(app.playerId)).append(DELIMITERS.charAt(10)).append(blank(app.playerToken))
+                .append(DELIMITERS.charAt(11)).append(blank(app.playerSession)).append(DELIMITERS.charAt(12));
         records = record.toString();
         try {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
