@@ -106,8 +106,8 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         soundOn = 1;      
         textRenderer = new TextRenderer();
 
-        screenWidth = 176;
-        screenHeight = 208;
+        screenWidth = 240;
+        screenHeight = 320;
         menuScreen = new MenuScreen(this);
         mainCanvas = new MainCanvas();
         gameCanvas = new GameCanvas();
@@ -119,13 +119,20 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         fireFrames = new Image[4];
         digits = new Image[10];
         levelDigits = new Image[10];
-        // Every load is in one try, so a failed load skips all the loads after it and leaves those
+        // The intro tune has a try of its own, so a device without it still loads the images. Every
+        // image load is in one try, so a failed load skips all the loads after it and leaves those
         // fields null.
         try {
 
             introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"), "audio/midi");
             introPlayer.prefetch();
             introPlayer.realize();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        } catch (MediaException ex) {
+            ex.printStackTrace();
+        }
+        try {
             menuHighlight = Image.createImage("/text/menu1.png");
             menuPlain = Image.createImage("/text/menu2.png");
             helpImage1 = Image.createImage("/text/help1.png");
@@ -161,8 +168,6 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
             titleImage = Image.createImage("/menu_title.png");
         } catch (IOException ex) {
             ex.printStackTrace();
-        } catch (MediaException ex) {
-            ex.printStackTrace();
         }
         // The top scores and a first board are ready before startApp runs.
         loadTopScores();
@@ -171,13 +176,13 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
 
     @Override
     public void startApp() {
-        // Runs on each start or resume and always restarts at the loading screen. The canvas is
-        // made current only the first time.
-        this.animTimer = 0;
-        screenState = -1;
-        activeCanvas = -1;
-        gameMode = -1;
+        // Runs on each start or resume. Only the first start sets the loading screen and makes the
+        // canvas current; a resume goes on with the screen and state it left.
         if (display == null) {
+            this.animTimer = 0;
+            screenState = -1;
+            activeCanvas = -1;
+            gameMode = -1;
             Display.getDisplay(this).setCurrent(mainCanvas);
             display = Display.getDisplay(this);
         }
@@ -740,11 +745,11 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             gameMode = 0;
                             break;
                         case 0:
-                            if (hasMoves) {
+                            if (hasMoves || paused) {
                                 break;
                             }
-                            // A shot is allowed only with no fireball in flight. It costs one
-                            // chance and restarts the combo count before the hit lands.
+                            // A shot is allowed only unpaused with no fireball in flight. It costs
+                            // one chance and restarts the combo count before the hit lands.
                             chances--;
                             screenState = 0;
                             hitCell(cursorCol, cursorRow);
@@ -1235,13 +1240,14 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             };
                             break;
                         case 2:
-                            // The label names what the item will do next. Turning sound on builds
-                            // a new intro player instead of restarting the stopped one.
+                            // The label names what the item will do next. Turning sound off closes
+                            // the intro player, and turning it on builds a new one.
                             if (soundOn == 1) {
                                 menuItems[2] = "Sound On";
                                 soundOn = 0;
                                 try {
                                     introPlayer.stop();
+                                    introPlayer.close();
                                 } catch (Exception e) {
                                 }
                             } else if (soundOn == 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class GameTest {
 
@@ -142,7 +143,7 @@ public class GameTest {
     }
 
     @Test
-    public void poundPausesAndNothingMovesUntilPoundAgain() {
+    public void poundPausesAndNothingMovesUntilPoundAgain() throws Exception {
         play();
         board(0, 0, 4, 0, 5, 1, 5, 5, 1);
         Emulator.key(53, 35);
@@ -154,6 +155,16 @@ public class GameTest {
         Emulator.key(35);
         assertFalse(game.paused);
         Emulator.waitFor("the fireball to land", () -> game.board[0][5] == 2);
+
+        // An interruption pauses the MIDlet; on resume the game goes on where it was.
+        settle();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(XMAS_N240_320.GAME_PLAYING, game.gameMode);
+        board(0, 0, 2);
+        Emulator.key(53);
+        assertEquals(3, game.board[0][0]);
+        Emulator.waitFor("the hit pulse to run out", () -> game.timers[0] == 0);
     }
 
     @Test
