@@ -50,13 +50,13 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
      * -1 is the intro scroll; the other values are the GAME_ constants.
      */
     int gameMode;
-    boolean boardBusy;
-    boolean hasMoves;
+    boolean boxesLeft;
+    boolean fireballsInFlight;
     boolean paused = false;
     boolean gameStarted;
     int activeCanvas;
     int animTimer;
-    int shakeTimer;
+    int comboBonusTimer;
 
     /**
      * Indexed [row][col]. Values run from 0 (empty) to 4, and a 4 bursts on its next hit.
@@ -193,7 +193,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
     }
 
     @Override
-    public void destroyApp(boolean forse) {
+    public void destroyApp(boolean unconditional) {
     }
 
     public final void exitGame() {
@@ -374,7 +374,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         /**
          * Slots for fireballs in flight; null marks a free slot.
          */
-        Fireball[] cells;
+        Fireball[] fireballs;
         String[] scrollLines = {"", "", ""};
         int scrollIndex = 0;
 
@@ -386,7 +386,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
             chances = 15;
             cursorCol = 0;
             cursorRow = 0;
-            cells = new Fireball[36];
+            fireballs = new Fireball[36];
             gameMode = -1;
             animTimer = 0;
         }
@@ -434,7 +434,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     // The level readout likewise needs level within 0 to 99.
                     g.drawImage(levelDigits[level / 10], 190, 265, 0x14);
                     g.drawImage(levelDigits[level % 10], 205, 265, 0x14);
-                    boardBusy = drawBoard(g);
+                    boxesLeft = drawBoard(g);
                     // The start key sets animTimer to 70, so Santa slides out from x 170 at 15 px
                     // per frame, drawn for five frames.
                     if (animTimer > 0) {
@@ -445,21 +445,21 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     g.drawImage(focusPane, cursorCol * 37 + 9, cursorRow * 37 + 9, 20);
                     g.drawImage(digits[chances / 10], 123, 262, 20);
                     g.drawImage(digits[chances % 10], 138, 262, 20);
-                    hasMoves = drawFireballs(g);
-                    drawShake(g);
+                    fireballsInFlight = drawFireballs(g);
+                    drawComboBonus(g);
                     // Both checks run every frame and the level-cleared test comes last. An empty
                     // board with no fireballs therefore clears the level even when no chances
                     // remain.
-                    if (!hasMoves && chances <= 0) {
+                    if (!fireballsInFlight && chances <= 0) {
                         gameMode = GAME_OVER;
                     }
-                    if (!boardBusy && !hasMoves) {
+                    if (!boxesLeft && !fireballsInFlight) {
                         gameMode = GAME_LEVEL_CLEARED;
                     }
                     break;
 
                 case GAME_LEVEL_CLEARED:
-                    drawGameOver(g);
+                    drawLevelCleared(g);
                     break;
                 case GAME_OVER:
                     g.drawImage(gameOverImage, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
@@ -493,7 +493,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
          * Returns true while any cell is non-empty.
          */
         private boolean drawBoard(Graphics g) {
-            boolean moved = false;
+            boolean occupied = false;
             for (int y = 0; y < 6; y++) {
                 for (int x = 0; x < 6; x++) {
                     if (board[y][x] != 0) {
@@ -515,7 +515,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             timers[y * 6 + x] = 0;
                             drawPiece(g, 0, x * 37 + 9, y * 37 + 9);
                         }
-                        moved = true;
+                        occupied = true;
                     }
                     // The burst starts at -1 from hitCell. At -1 and -2 frame 0 shows, from -3 to
                     // -5 frame 1 shows, and below -5 the timer returns to 0, so a burst lasts five
@@ -529,7 +529,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     }
                 }
             }
-            return moved;
+            return occupied;
         }
 
         /**
@@ -548,24 +548,24 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
          * firing and holds back the end-of-level checks.
          */
         private boolean drawFireballs(Graphics g) {
-            boolean moved = false;
+            boolean inFlight = false;
             for (int i = 0; i < 36; i++) {
-                if (cells[i] != null) {
-                    moved = true;
+                if (fireballs[i] != null) {
+                    inFlight = true;
                     // Logical coordinates are scaled by 222 / 176 for drawing. fireFrames is
                     // indexed by kind, so kind must be 0 to 3.
-                    g.drawImage(fireFrames[cells[i].kind], 14 + (cells[i].posX * 222 / 176), 14 + (cells[i].posY * 222 / 176), 20);
+                    g.drawImage(fireFrames[fireballs[i].kind], 14 + (fireballs[i].posX * 222 / 176), 14 + (fireballs[i].posY * 222 / 176), 20);
                     moveFireball(i);
                     moveFireball(i);
                     // moveFireball may already have freed the slot at the edge, so the null test
                     // has to come first.
-                    if (cells[i] != null && checkCollision(i)) {
-                        cells[i] = null;
+                    if (fireballs[i] != null && checkCollision(i)) {
+                        fireballs[i] = null;
                     }
 
                 }
             }
-            return moved;
+            return inFlight;
         }
 
         /**
@@ -573,30 +573,30 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
          * least 133, y at most 3 or at least 132.
          */
         private void moveFireball(int index) {
-            if (cells[index] != null) {
-                switch (cells[index].kind) {
+            if (fireballs[index] != null) {
+                switch (fireballs[index].kind) {
                     case 0:
-                        cells[index].posX -= 5;
-                        if (cells[index].posX <= 3) {
-                            cells[index] = null;
+                        fireballs[index].posX -= 5;
+                        if (fireballs[index].posX <= 3) {
+                            fireballs[index] = null;
                         }
                         break;
                     case 1:
-                        cells[index].posY -= 5;
-                        if (cells[index].posY <= 3) {
-                            cells[index] = null;
+                        fireballs[index].posY -= 5;
+                        if (fireballs[index].posY <= 3) {
+                            fireballs[index] = null;
                         }
                         break;
                     case 2:
-                        cells[index].posX += 5;
-                        if (cells[index].posX >= 133) {
-                            cells[index] = null;
+                        fireballs[index].posX += 5;
+                        if (fireballs[index].posX >= 133) {
+                            fireballs[index] = null;
                         }
                         break;
                     case 3:
-                        cells[index].posY += 5;
-                        if (cells[index].posY >= 132) {
-                            cells[index] = null;
+                        fireballs[index].posY += 5;
+                        if (fireballs[index].posY >= 132) {
+                            fireballs[index] = null;
                         }
                         break;
                     default:
@@ -612,19 +612,19 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         }
 
         /**
-         * shakeTimer counts down from 10. comboBonus shows when the count mod 4 is 3 (at 7 and 3),
+         * comboBonusTimer counts down from 10. comboBonus shows when the count mod 4 is 3 (at 7 and 3),
          * and comboBonus2 shows on the other frames.
          */
-        private void drawShake(Graphics g) {
-            if (shakeTimer != 0) {
-                if (shakeTimer % 4 > 2) {
+        private void drawComboBonus(Graphics g) {
+            if (comboBonusTimer != 0) {
+                if (comboBonusTimer % 4 > 2) {
                     g.drawImage(comboBonus, 120, 150,
                             Graphics.HCENTER | Graphics.VCENTER);
                 } else {
                     g.drawImage(comboBonus2, 120, 150,
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
-                shakeTimer--;
+                comboBonusTimer--;
             }
         }
 
@@ -664,7 +664,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
 
         }
 
-        private void drawGameOver(Graphics g) {
+        private void drawLevelCleared(Graphics g) {
             drawBackground(g);
             Image image1 = helpImage2;
             textRenderer.setFont(image1, 2);
@@ -692,24 +692,24 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
          */
         private boolean checkCollision(int fireball) {
             boolean collided = false;
-            switch (cells[fireball].kind) {
+            switch (fireballs[fireball].kind) {
                 case 0:
                 case 1:
-                    if (board[cells[fireball].posY / 28][(cells[fireball].posX - 1) / 28] != 0) {
+                    if (board[fireballs[fireball].posY / 28][(fireballs[fireball].posX - 1) / 28] != 0) {
                         collided = true;
-                        hitCell((cells[fireball].posX - 1) / 28, cells[fireball].posY / 28);
+                        hitCell((fireballs[fireball].posX - 1) / 28, fireballs[fireball].posY / 28);
                     }
                     break;
                 case 2:
-                    if (board[cells[fireball].posY / 28][(cells[fireball].posX - 1 + 33) / 28] != 0) {
+                    if (board[fireballs[fireball].posY / 28][(fireballs[fireball].posX - 1 + 33) / 28] != 0) {
                         collided = true;
-                        hitCell((cells[fireball].posX - 1 + 33) / 28, cells[fireball].posY / 28);
+                        hitCell((fireballs[fireball].posX - 1 + 33) / 28, fireballs[fireball].posY / 28);
                     }
                     break;
                 case 3:
-                    if (board[(cells[fireball].posY + 33) / 28][(cells[fireball].posX - 1) / 28] != 0) {
+                    if (board[(fireballs[fireball].posY + 33) / 28][(fireballs[fireball].posX - 1) / 28] != 0) {
                         collided = true;
-                        hitCell((cells[fireball].posX - 1) / 28, (cells[fireball].posY + 33) / 28);
+                        hitCell((fireballs[fireball].posX - 1) / 28, (fireballs[fireball].posY + 33) / 28);
                     }
                     break;
             }
@@ -745,7 +745,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             gameMode = 0;
                             break;
                         case 0:
-                            if (hasMoves || paused) {
+                            if (fireballsInFlight || paused) {
                                 break;
                             }
                             // A shot is allowed only unpaused with no fireball in flight. It costs
@@ -785,7 +785,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             }
                             loadLevel();
                             chances += 10;
-                            shakeTimer = 0;
+                            comboBonusTimer = 0;
                             fillBoardRandom();
                             scrollIndex = 0;
                             gameMode = -1;
@@ -828,7 +828,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                         }
                     }
                     chances++;
-                    shakeTimer = 10;
+                    comboBonusTimer = 10;
                     screenState = 0;
                 }
             } else {
@@ -871,9 +871,9 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         private void spawnFireball(final int col, final int row) {
             int fireKind = 0;
             for (int i = 0; i < 32; i++) {
-                if (cells[i] == null) {
+                if (fireballs[i] == null) {
                     final int spawnKind = fireKind;
-                    cells[i] = new Fireball() {
+                    fireballs[i] = new Fireball() {
 
                         {
                             posX = 1 + col * 28;
@@ -1207,9 +1207,9 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
 
                             for (int i = 0; i < 36; i++) {
                                 timers[i] = 0;
-                                gameCanvas.cells[i] = null;
+                                gameCanvas.fireballs[i] = null;
                             }
-                            shakeTimer = 0;
+                            comboBonusTimer = 0;
                             gameCanvas.scrollIndex = 0;
                             gameCanvas.loadLevel();
                             gameCanvas.chances = 15;
@@ -1295,14 +1295,14 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
 
                             for (int k = 0; k < 36; k++) {
                                 timers[k] = 0;
-                                gameCanvas.cells[k] = null;
+                                gameCanvas.fireballs[k] = null;
                             }
                             fillBoardRandom();
                             gameCanvas.scrollIndex = 0;
                             gameMode = -1;
                             gameCanvas.loadLevel();
                             gameCanvas.chances = 15;
-                            shakeTimer = 0;
+                            comboBonusTimer = 0;
                             gameCanvas.level = 1;
                             screenState = 888;
                             break;

@@ -37,7 +37,7 @@ public class GameTest {
 
     /** Waits until no fireball is left in flight. */
     private void settle() {
-        Object[] fireballs = (Object[]) Emulator.get(game.gameCanvas, "cells");
+        Object[] fireballs = (Object[]) Emulator.get(game.gameCanvas, "fireballs");
         Emulator.waitFor("the fireballs to land", () -> {
             for (Object fireball : fireballs) {
                 if (fireball != null) {
@@ -77,7 +77,7 @@ public class GameTest {
 
         cursor(3, 3);
         Emulator.key(53);
-        Emulator.waitFor("a fireball in flight", () -> game.hasMoves);
+        Emulator.waitFor("a fireball in flight", () -> game.fireballsInFlight);
         Emulator.key(53);
         assertEquals(0, game.board[3][3]);
         assertEquals(13, chances());
