@@ -60,7 +60,7 @@ public class MenuScreen extends FullCanvas implements Runnable {
      * # and the right soft key go back to the main menu.
      */
     public void keyPressed(int keyCode) {
-        if (keyCode == 35 || keyCode == -7) {
+        if (keyCode == KEY_POUND || keyCode == -7) {
             XMAS_N240_320.screenState = 1;
             app.display.setCurrent(app.mainCanvas);
         }

@@ -397,12 +397,12 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                 case -1:
                     drawFrame(g);
                     // Two-digit readout: chances must stay within 0 to 99 for these digit lookups.
-                    g.drawImage(digits[chances / 10], 123, 262, 20);
-                    g.drawImage(digits[chances % 10], 138, 262, 20);
+                    g.drawImage(digits[chances / 10], 123, 262, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(digits[chances % 10], 138, 262, Graphics.TOP | Graphics.LEFT);
                     if (animTimer < 54) {
                         // Santa slides in 10 px per frame from x 240. animTimer is clamped at 54,
                         // so he stops at 240 - 54 * 2 = 132, the same x as the resting pose below.
-                        g.drawImage(santaMan, 240 - animTimer * 2, 41, 20);
+                        g.drawImage(santaMan, 240 - animTimer * 2, 41, Graphics.TOP | Graphics.LEFT);
                         animTimer += 5;
                         if (animTimer >= 54) {
                             animTimer = 54;
@@ -412,7 +412,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     // drawScrollText keeps counting animTimer up from 54 and uses it as its scroll
                     // phase.
                     drawScrollText(g, pageLines);
-                    g.drawImage(santaMan, 132, 41, 20);
+                    g.drawImage(santaMan, 132, 41, Graphics.TOP | Graphics.LEFT);
                     break;
                 case GAME_PLAYING:
                     // While paused only the banner is painted. Board, fireballs and timers advance
@@ -432,19 +432,19 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
 
                     g.setColor(168, 104, 43);
                     // The level readout likewise needs level within 0 to 99.
-                    g.drawImage(levelDigits[level / 10], 190, 265, 0x14);
-                    g.drawImage(levelDigits[level % 10], 205, 265, 0x14);
+                    g.drawImage(levelDigits[level / 10], 190, 265, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(levelDigits[level % 10], 205, 265, Graphics.TOP | Graphics.LEFT);
                     boxesLeft = drawBoard(g);
                     // The start key sets animTimer to 70, so Santa slides out from x 170 at 15 px
                     // per frame, drawn for five frames.
                     if (animTimer > 0) {
-                        g.drawImage(santaMan, 240 - animTimer, 41, 20);
+                        g.drawImage(santaMan, 240 - animTimer, 41, Graphics.TOP | Graphics.LEFT);
                         animTimer -= 15;
                     }
                     // Cells are drawn 37 px apart from an offset of 9.
-                    g.drawImage(focusPane, cursorCol * 37 + 9, cursorRow * 37 + 9, 20);
-                    g.drawImage(digits[chances / 10], 123, 262, 20);
-                    g.drawImage(digits[chances % 10], 138, 262, 20);
+                    g.drawImage(focusPane, cursorCol * 37 + 9, cursorRow * 37 + 9, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(digits[chances / 10], 123, 262, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(digits[chances % 10], 138, 262, Graphics.TOP | Graphics.LEFT);
                     fireballsInFlight = drawFireballs(g);
                     drawComboBonus(g);
                     // Both checks run every frame and the level-cleared test comes last. An empty
@@ -538,7 +538,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
          */
         private void drawBurst(Graphics g, int frame, int row, int col) {
             if (frame == 1 || frame == 0) {
-                g.drawImage(burstFrames[frame], 5 + ((1 + col * 28) * 240 / 176), 4 + (row * 28 * 240 / 176), 20);
+                g.drawImage(burstFrames[frame], 5 + ((1 + col * 28) * 240 / 176), 4 + (row * 28 * 240 / 176), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -554,7 +554,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     inFlight = true;
                     // Logical coordinates are scaled by 222 / 176 for drawing. fireFrames is
                     // indexed by kind, so kind must be 0 to 3.
-                    g.drawImage(fireFrames[fireballs[i].kind], 14 + (fireballs[i].posX * 222 / 176), 14 + (fireballs[i].posY * 222 / 176), 20);
+                    g.drawImage(fireFrames[fireballs[i].kind], 14 + (fireballs[i].posX * 222 / 176), 14 + (fireballs[i].posY * 222 / 176), Graphics.TOP | Graphics.LEFT);
                     moveFireball(i);
                     moveFireball(i);
                     // moveFireball may already have freed the slot at the edge, so the null test
@@ -608,7 +608,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         private void drawFrame(Graphics g) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(background, 0, 0, 20);
+            g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -673,10 +673,10 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
             textRenderer.drawString(g, "another attempt", 80, 146);
             textRenderer.drawString(g, "to grab some", 80, 159);
             textRenderer.drawString(g, "goodies", 80, 172);
-            g.drawImage(boxImage, 22, 183, 20);
-            g.drawImage(digits[chances / 10], 100, 197, 20);
-            g.drawImage(digits[chances % 10], 115, 197, 20);
-            g.drawImage(xImage, 84, 197, 20);
+            g.drawImage(boxImage, 22, 183, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digits[chances / 10], 100, 197, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digits[chances % 10], 115, 197, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(xImage, 84, 197, Graphics.TOP | Graphics.LEFT);
             image1 = helpImage1;
             textRenderer.setFont(image1, 2);
             textRenderer.drawString(g, "Save Score", 35, 284);
@@ -722,11 +722,11 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
          */
         public final void keyPressed(int keyCode) {
             switch (keyCode) {
-                case 42: // '*'
+                case KEY_STAR:
                 case -6:
                     switch (gameMode) {
-                        case 0:
-                        case 1:
+                        case GAME_PLAYING:
+                        case GAME_LEVEL_CLEARED:
                             activeCanvas = 1;
                             // 999 paints one loading frame and then switches to the pause menu.
                             screenState = 999;
@@ -737,14 +737,14 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             break;
                     }
                     break;
-                case 53: // '5'
+                case KEY_NUM5:
                 case -5:
                     switch (gameMode) {
                         case -1:
                             animTimer = 70;
-                            gameMode = 0;
+                            gameMode = GAME_PLAYING;
                             break;
-                        case 0:
+                        case GAME_PLAYING:
                             if (fireballsInFlight || paused) {
                                 break;
                             }
@@ -754,7 +754,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             screenState = 0;
                             hitCell(cursorCol, cursorRow);
                             break;
-                        case 2:
+                        case GAME_OVER:
                             // After game over, 5 returns to the main menu.
                             activeCanvas = 1;
                             screenState = 1;
@@ -762,7 +762,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             break;
                     }
                     break;
-                case 35: // '#'
+                case KEY_POUND:
                 case -7:
                     switch (gameMode) {
                         case GAME_PLAYING:
@@ -898,19 +898,19 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
          */
         private void moveCursor(final int keyCode) {
             switch (keyCode) {
-                case 56: // '8'
+                case KEY_NUM8:
                 case -2:
                     cursorRow = cursorRow >= 5 ? 0 : cursorRow + 1;
                     break;
-                case 50: // '2'
+                case KEY_NUM2:
                 case -1:
                     cursorRow = cursorRow <= 0 ? cursorRow + 5 : cursorRow - 1;
                     break;
-                case 54: // '6'
+                case KEY_NUM6:
                 case -4:
                     cursorCol = cursorCol >= 5 ? 0 : cursorCol + 1;
                     break;
-                case 52: // '4'
+                case KEY_NUM4:
                 case -3:
                     cursorCol = cursorCol <= 0 ? cursorCol + 5 : cursorCol - 1;
                     break;
@@ -1117,14 +1117,14 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
 
         public final void keyPressed(int keyCode) {
             switch (keyCode) {
-                case 53: // '5'
+                case KEY_NUM5:
                 case -5:
-                case 42: // '*'
+                case KEY_STAR:
                 case -6: {
                     selectItem();
                     break;
                 }
-                case 50: // '2'
+                case KEY_NUM2:
                 case -1:
                     switch (screenState) {
                         case 1:
@@ -1149,7 +1149,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             break;
                     }
                     break;
-                case 56: // '8'
+                case KEY_NUM8:
                 case -2:
                     switch (screenState) {
                         case 1:
@@ -1175,7 +1175,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     break;
                 // # returns to the main menu from any screen except the score prompt, where it
                 // opens the score form without saving.
-                case 35: // '#'
+                case KEY_POUND:
                 case -7:
                     if (screenState == 100) {
                         openScoreForm(XMAS_N240_320.this,false);
