@@ -1,7 +1,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
@@ -260,8 +259,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         for (int k = 0; k < 8; k++) {
             if (k + i >= 0 && k + i < str.length) {
 
-                Image i1 = helpImage2;
-                textRenderer.setFont(i1, 2);
+                textRenderer.setFont(helpImage2, 2);
                 textRenderer.drawString(g, str[k + i], 95, j);
             }
             j += 14;
@@ -351,13 +349,11 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
      */
     final void drawTopScores(Graphics graphics, String scores[][]) {
         drawBackground(graphics);
-        Image image = helpImage1;
-        textRenderer.setFont(image, 2);
+        textRenderer.setFont(helpImage1, 2);
         textRenderer.drawString(graphics, "TOP 10", 100, 112);
         textRenderer.drawString(graphics, "Name", 80, 125);
         textRenderer.drawString(graphics, "Score", 150, 125);
-        image = helpImage2;
-        textRenderer.setFont(image, 2);
+        textRenderer.setFont(helpImage2, 2);
         for (int i = 0; i < 10; i++) {
             textRenderer.drawString(graphics, scores[i][0], 80, 140 + 14 * i);
             textRenderer.drawString(graphics, scores[i][1], 150, 140 + 14 * i);
@@ -392,7 +388,6 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         }
 
         public final void paint(Graphics g) {
-            Image image1;
             switch (gameMode) {
                 case -1:
                     drawFrame(g);
@@ -418,12 +413,10 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     // While paused only the banner is painted. Board, fireballs and timers advance
                     // only inside the drawing calls below, so the game stays frozen.
                     if (paused) {
-                        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-                        g.setFont(font);
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                         g.setColor(255, 255, 255);
                         g.fillRect(0, 115, 240, 20);
-                        Image image4 = menuHighlight;
-                        textRenderer.setFont(image4, 1);
+                        textRenderer.setFont(menuHighlight, 1);
                         textRenderer.drawString(g, "PAUSED", 120, 120);
                         break;
                     } else {
@@ -466,8 +459,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     break;
                 case GAME_CONFIRM:
                     drawFrame(g);
-                    image1 = helpImage1;
-                    textRenderer.setFont(image1, 2);
+                    textRenderer.setFont(helpImage1, 2);
                     textRenderer.drawString(g, "Yes(*)", 25, 190);
                     textRenderer.drawString(g, "No(#)", screenWidth - 25, 190);
                     break;
@@ -649,8 +641,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                 }
             }
 
-            Image image1 = helpImage2;
-            textRenderer.setFont(image1, 2);
+            textRenderer.setFont(helpImage2, 2);
             textRenderer.drawString(g, scrollLines[2], 84, 65 - (animTimer - 54) % 12);
             textRenderer.drawString(g, scrollLines[1], 84, 53 - (animTimer - 54) % 12);
             textRenderer.drawString(g, scrollLines[0], 84, 41 - (animTimer - 54) % 12);
@@ -666,8 +657,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
 
         private void drawLevelCleared(Graphics g) {
             drawBackground(g);
-            Image image1 = helpImage2;
-            textRenderer.setFont(image1, 2);
+            textRenderer.setFont(helpImage2, 2);
             textRenderer.drawString(g, "You've been good.", 80, 120);
             textRenderer.drawString(g, "Santa grants you", 80, 133);
             textRenderer.drawString(g, "another attempt", 80, 146);
@@ -677,8 +667,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
             g.drawImage(digits[chances / 10], 100, 197, Graphics.TOP | Graphics.LEFT);
             g.drawImage(digits[chances % 10], 115, 197, Graphics.TOP | Graphics.LEFT);
             g.drawImage(xImage, 84, 197, Graphics.TOP | Graphics.LEFT);
-            image1 = helpImage1;
-            textRenderer.setFont(image1, 2);
+            textRenderer.setFont(helpImage1, 2);
             textRenderer.drawString(g, "Save Score", 35, 284);
             textRenderer.drawString(g, "& Quit", 35, 294);
             textRenderer.drawString(g, "Level Up", 210, 292);
@@ -993,31 +982,26 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     break;
                 case 13:
                     drawBackground(g);
-                    Image image1 = helpImage2;
-                    textRenderer.setFont(image1, 2);
+                    textRenderer.setFont(helpImage2, 2);
                     for (int i = 0; i < 5; i++) {
                         textRenderer.drawString(g, topScores[i] + "", 145, 165 + 17 * i);
                     }
                     for (int i = 0; i < 5; i++) {
                         textRenderer.drawString(g, topNames[i], 80, 165 + 17 * i);
                     }
-                    image1 = menuPlain;
-                    textRenderer.setFont(image1, 1);
+                    textRenderer.setFont(menuPlain, 1);
                     textRenderer.drawString(g, "Name", 80, 150);
                     textRenderer.drawString(g, "Score", 145, 150);
-                    image1 = menuPlain;
-                    textRenderer.setFont(image1, 1);
+                    textRenderer.setFont(menuPlain, 1);
                     textRenderer.drawString(g, "TOP 5", 110, 140);
-                    image1 = menuHighlight;
-                    textRenderer.setFont(image1, 1);
+                    textRenderer.setFont(menuHighlight, 1);
                     textRenderer.drawString(g, "Top Score", 110, 120);
 
 
                     break;
                 case 14:
                     drawBackground(g);
-                    image1 = menuHighlight;
-                    textRenderer.setFont(image1, 1);
+                    textRenderer.setFont(menuHighlight, 1);
                     textRenderer.drawString(g, "Global Scorecard", 95, 120);
                     // pageLines is rebuilt on every paint of this screen, so the scroll keys
                     // always see this page's line count.
@@ -1029,16 +1013,14 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                         "compatibility"
                     };
                     drawPageText(g, pageLines, scrollOffset);
-                    image1 = helpImage1;
-                    textRenderer.setFont(image1, 2);
+                    textRenderer.setFont(helpImage1, 2);
                     textRenderer.drawString(g, "Back(#)", 188, 280);
                     textRenderer.drawString(g, "Continue(*)", 55, 280);
 
                     break;
                 case 15:
                     drawBackground(g);
-                    image1 = menuHighlight;
-                    textRenderer.setFont(image1, 1);
+                    textRenderer.setFont(menuHighlight, 1);
                     textRenderer.drawString(g, "About Pufferbyte", 95, 120);
                     pageLines = new String[]{
                                "Did you know that",
@@ -1065,8 +1047,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     drawLoading(g);
                     try {
                         if (bonusPlayer == null) {
-                            InputStream is = getClass().getResourceAsStream("/bonus.mid");
-                            bonusPlayer = Manager.createPlayer(is, "audio/midi");
+                            bonusPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bonus.mid"), "audio/midi");
                             bonusPlayer.prefetch();
                             bonusPlayer.realize();
                         }
@@ -1102,8 +1083,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
 
                     drawBackground(g);
                     drawPageText(g, pageLines, scrollOffset);
-                    image1 = helpImage1;
-                    textRenderer.setFont(image1, 2);
+                    textRenderer.setFont(helpImage1, 2);
                     textRenderer.drawString(g, "No(#)", 194, 280);
                     textRenderer.drawString(g, "Yes(*)", 40, 280);
                     break;
@@ -1254,8 +1234,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                                 menuItems[2] = "Sound Off";
                                 soundOn = 1;
                                 try {
-                                    InputStream is = getClass().getResourceAsStream("/intro.mid");
-                                    introPlayer = Manager.createPlayer(is, "audio/midi");
+                                    introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"), "audio/midi");
                                     introPlayer.prefetch();
                                     introPlayer.realize();
                                     introPlayer.start();
