@@ -722,7 +722,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             display.setCurrent(mainCanvas);
                             break;
                         case 3:
-                            openScoreForm(XMAS_N240_320.this,true);
+                            showScoreForm(true);
                             break;
                     }
                     break;
@@ -780,7 +780,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                             gameMode = -1;
                             break;
                         case 3:
-                            openScoreForm(XMAS_N240_320.this,false);
+                            showScoreForm(false);
                             break;
                     }
                     break;
@@ -1158,7 +1158,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                 case KEY_POUND:
                 case -7:
                     if (screenState == 100) {
-                        openScoreForm(XMAS_N240_320.this,false);
+                        showScoreForm(false);
                     } else {
                         screenState = 1;
                     }
@@ -1306,7 +1306,7 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
                     }
                     break;
                 case 100:
-                    openScoreForm(XMAS_N240_320.this,true);
+                    showScoreForm(true);
                     break;
             }
         }
@@ -1340,9 +1340,4 @@ public class XMAS_N240_320 extends MIDlet implements Runnable {
         int posY;
         int kind;        
     }  
-
-    static void openScoreForm(XMAS_N240_320 app, boolean save)
-    {
-        app.showScoreForm(save);
-    }
 }
